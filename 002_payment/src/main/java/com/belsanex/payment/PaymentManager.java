@@ -1,0 +1,332 @@
+package com.belsanex.payment;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Selects a payment module for a pay id from the configured module list and runs one payment at a
+ * time.
+ */
+public class PaymentManager extends PayCallback {
+
+	@ConfigBinding
+	private PayContext payContext;
+
+	@ConfigBinding(name = "i")
+	private PayConfig payConfig;
+
+	@ConfigBinding
+	private PayOptions payOptions;
+
+	private ArrayList moduleIds = new ArrayList();
+
+	private PayCallback callback = null;
+
+	private ModuleConfig moduleConfig;
+
+	private PaymentPoint paymentPoint;
+
+	public PayModule currentModule;
+
+	private Map moduleCache = new HashMap();
+
+	private boolean running = false;
+
+	public final ModuleConfig getModuleConfig() {
+		return this.moduleConfig;
+	}
+
+	/**
+	 * Modules are tried in list order. The first one whose point passes the limits and prepareCode
+	 * is returned, with currentModule set to it.
+	 */
+	public final PaymentPoint getPaymentPoint(String paramString) {
+		int payId = parsePayId(paramString);
+		this.paymentPoint = null;
+
+		for (int i = 0; i < this.moduleIds.size(); i++) {
+
+			long moduleId = ((Long) this.moduleIds.get(i)).longValue();
+			boolean isSubModuleAvailable = false;
+			PayUtils.log("isSubModuleAvailable iMod = " + moduleId);
+
+			if (moduleId == ModuleIds.idOf(ModuleType.SMS)) {
+				PayUtils.log("isSubModuleAvailable iMod  SMS_MOD ");
+				this.currentModule = (PayModule) this.moduleCache
+						.get(ModuleType.SMS);
+				if (this.currentModule == null) {
+					this.currentModule = new SmsPayChannel(this.payContext);
+					this.currentModule.bindProviders(this.payConfig,
+							this.payOptions);
+					if (!this.currentModule
+							.loadCodesFromFile(this.payConfig.getCodePath())) {
+						PayUtils.log("isSubModuleAvailable loadPayConfig  return false ");
+						// A failed code load is not cached, so that module is tried again on the
+						// next call.
+						continue;
+					}
+					this.moduleCache.put(ModuleType.SMS, this.currentModule);
+				}
+
+			} else if (moduleId == ModuleIds.idOf(ModuleType.CMCC)) {
+				PayUtils.log("isSubModuleAvailable iMod  CMCC_MOD ");
+				this.currentModule = (PayModule) this.moduleCache
+						.get(ModuleType.CMCC);
+				if (this.currentModule == null) {
+					this.currentModule = new CmccPayChannel(this.payContext);
+					this.currentModule.bindProviders(this.payConfig,
+							this.payOptions);
+					if (!this.currentModule
+							.loadCodesFromFile(this.payConfig.getCodePath())) {
+						PayUtils.log("isSubModuleAvailable loadPayConfig  return false ");
+						continue;
+					}
+					this.moduleCache.put(ModuleType.CMCC, this.currentModule);
+				}
+			} else if (moduleId == ModuleIds.idOf(ModuleType.WAP)) {
+				PayUtils.log("isSubModuleAvailable iMod  WAP_MOD ");
+				this.currentModule = (PayModule) this.moduleCache
+						.get(ModuleType.WAP);
+				if (this.currentModule == null) {
+					this.currentModule = new WapModule();
+					if (!this.currentModule
+							.loadCodesFromFile(this.payConfig.getCodePath())) {
+						PayUtils.log("isSubModuleAvailable loadPayConfig  return false ");
+						continue;
+					}
+					this.moduleCache.put(ModuleType.WAP, this.currentModule);
+				}
+			}
+			PayUtils.log("isSubModuleAvailable payId = " + payId);
+
+			this.paymentPoint = this.currentModule.getPaymentPoint(payId);
+
+			if (this.paymentPoint == null) {
+				PayUtils.log("isSubModuleAvailable curPaymentPoint  return false ");
+			} else {
+				boolean isAllowPay = true;
+				// WAP payments skip the day and month limits.
+				if (moduleId != ModuleIds.idOf(ModuleType.WAP)) {
+					// check the day and month totals recorded for the user against the limits
+					int price = this.paymentPoint.price
+							+ this.currentModule.getPendingTotal();
+					UserRecord record = PayHelper.getUserRecord();
+					PayUtils.log("UserRecordUtils isAllowPayment price = " + price);
+					Calendar now = Calendar.getInstance();
+					now.setTimeInMillis(System.currentTimeMillis());
+					PayUtils.log("UserRecordUtils getRecordDayValue record year = " + record.year
+							+ " month = " + record.month + " day = " + record.day);
+					PayUtils.log("UserRecordUtils getRecordDayValue cur year = " + now.get(Calendar.YEAR)
+							+ " month = " + now.get(Calendar.MONTH) + " day = "
+							+ now.get(Calendar.DAY_OF_MONTH));
+					int dayValue;
+					// The record's day total counts only if it is dated today. Record fields are
+					// compared directly with Calendar values, so the record month must use the
+					// same zero-based month.
+					if (now.get(Calendar.YEAR) == record.year && now.get(Calendar.MONTH) == record.month
+							&& now.get(Calendar.DAY_OF_MONTH) == record.day) {
+						dayValue = record.dayTotal;
+					} else {
+						dayValue = 0;
+					}
+					PayUtils.log("UserRecordUtils isExceedDayLimit dayValue = " + dayValue);
+					int dayLimit = PaymentLimits.getInstance().getDayLimit();
+					// With a limit of -1 nothing is exceeded, and with 0 every price is. For
+					// example, limit 3000, day total 2500 and price 600 gives 3100 > 3000, which
+					// is refused.
+					boolean exceedDay = dayLimit != -1
+							&& (dayLimit == 0 || dayValue + price > dayLimit);
+					PayUtils.log("UserRecordUtils isExceedDayLimit r = " + exceedDay);
+					if (!exceedDay) {
+						Calendar monthNow = Calendar.getInstance();
+						monthNow.setTimeInMillis(System.currentTimeMillis());
+						int monthValue;
+						if (monthNow.get(Calendar.YEAR) == record.year
+								&& monthNow.get(Calendar.MONTH) == record.month) {
+							monthValue = record.monthTotal;
+						} else {
+							monthValue = 0;
+						}
+						PayUtils.log("UserRecordUtils isExceedMonthLimit monthValue = " + monthValue);
+						int monthLimit = PaymentLimits.getInstance().getMonthLimit();
+						boolean exceedMonth = monthLimit != -1
+								&& (monthLimit == 0 || monthValue + price > monthLimit);
+						PayUtils.log("UserRecordUtils isExceedMonthLimit r = " + exceedMonth);
+						if (!exceedMonth) {
+							PayUtils.log("UserRecordUtils isAllowPayment return true");
+						} else {
+							PayUtils.log("UserRecordUtils isAllowPayment return false");
+							isAllowPay = false;
+						}
+					} else {
+						PayUtils.log("UserRecordUtils isAllowPayment return false");
+						isAllowPay = false;
+					}
+				}
+
+				if (!isAllowPay) {
+					this.currentModule = null;
+					PayUtils.log("isSubModuleAvailable isAllowPayment  return false ");
+				} else if (!this.currentModule.prepareCode(this.paymentPoint)) {
+					PayUtils.log("isSubModuleAvailable prepareCode  return false ");
+				} else {
+					isSubModuleAvailable = true;
+					PayUtils.log("isSubModuleAvailable prepareCode  return true ");
+				}
+			}
+			if (!isSubModuleAvailable) {
+				continue;
+			}
+			return this.paymentPoint;
+		}
+
+		// paymentPoint holds whatever the last module to reach the lookup returned, so the
+		// fallback runs only if that lookup found a point.
+		if ((this.paymentPoint == null) || (this.moduleConfig == null)) {
+			return null;
+		}
+
+		// no sub module accepted the payment point: fall back to the wap module
+		this.currentModule = new WapModule();
+		PayUtils.log("getAPaymentPoint subModules  wapmodule ");
+		String reason = "";
+		Iterator localIterator = this.moduleConfig.entries.iterator();
+		while (localIterator.hasNext()) {
+			ModuleEntry localModuleEntryArgs = (ModuleEntry) localIterator
+					.next();
+			if (localModuleEntryArgs.payId == payId) {
+				reason = localModuleEntryArgs.reason;
+				break;
+			}
+		}
+		// With no matching entry, reason is empty and the description starts with "。".
+		this.paymentPoint.description = (reason + "。" + this.paymentPoint.description);
+
+		return this.paymentPoint;
+	}
+
+	public final boolean doPay(PaymentPoint paramPaymentPoint,
+			PayCallback callback) {
+		boolean isSuccess = false;
+		PayUtils.log("APM doPay isRunning = " + this.running);
+		// A second payment is refused while one is running, until onPayResult clears the flag.
+		if (this.running) {
+			return isSuccess;
+		}
+		this.callback = callback;
+		PayUtils.log("APM doPay subModules = " + this.currentModule);
+		if (this.currentModule == null
+				|| !(this.currentModule.startPay(paramPaymentPoint, this))) {
+			PayUtils.log("APM doPay subModules return false");
+			// On failure no callback is kept, so onPayResult will not forward a stale one.
+			this.callback = null;
+		} else {
+			this.running = true;
+			PayUtils.log("APM doPay subModules return true");
+			isSuccess = true;
+		}
+		return isSuccess;
+	}
+
+	public final boolean isWapFirst() {
+		if (this.moduleIds.isEmpty()) {
+			return false;
+		} else {
+			return ((Long) this.moduleIds.get(0)).longValue() == ModuleIds
+					.idOf(ModuleType.WAP);
+		}
+	}
+
+	/**
+	 * A null or non-numeric id yields 0.
+	 */
+	public static int parsePayId(String paramString) {
+		int result = 0;
+		try {
+			result = Integer.parseInt(paramString);
+		} catch (Exception localException) {
+			return result;
+		}
+		return result;
+	}
+
+	/**
+	 * The layout is a long, an entry count, that many module ids, then a trailing long. Ids of
+	 * unknown modules are dropped, and list order sets the priority used by getPaymentPoint.
+	 */
+	private int parseModuleInfo(byte[] content, int paramInt1, int paramInt2) {
+		long moduleId = 0;
+		int i;
+		ByteReader coder = new ByteReader(content, paramInt1, paramInt2);
+		coder.readLong();
+		this.currentModule = null;
+		this.moduleIds.clear();
+		int iEntryCount = coder.readInt();
+		for (i = 0; i < iEntryCount; i++) {
+			moduleId = coder.readLong();
+			if (moduleId == ModuleIds.idOf(ModuleType.SMS)) {
+				PayUtils.log("APM parse parseModuleInfo SMS_MOD");
+				this.moduleIds.add(Long.valueOf(moduleId));
+			} else if (moduleId == ModuleIds.idOf(ModuleType.CMCC)) {
+				PayUtils.log("APM parse parseModuleInfo CMCC_MOD");
+				this.moduleIds.add(Long.valueOf(moduleId));
+			}else if (moduleId == ModuleIds.idOf(ModuleType.WAP)) {
+					this.moduleIds
+							.add(Long.valueOf(ModuleIds.idOf(ModuleType.WAP)));
+					PayUtils.log("APM parse parseModuleInfo WAP_MOD");
+			}
+		}
+		coder.readLong();
+		// This position, after the trailing long, is where moduleConfig.parse starts.
+		return coder.position;
+	}
+
+	final boolean loadModuleConfig(Context paramContext) {
+		boolean isSuccess = false;
+		try {
+			// moduleConfig is replaced before reading, so after a failed read it is an empty,
+			// non-null config.
+			this.moduleConfig = new ModuleConfig();
+			String str1 = new StringBuilder(
+					String.valueOf(ModuleIds.hash(PayUtils
+							.getAppKey(paramContext))))
+					.append(".P1").toString();
+
+			// The file name is the hash of the app key followed by ".P1".
+			File localFile = new File(PayUtils.getDataDir(), str1);
+			long len = localFile.length();
+
+			byte[] content = new byte[(int) len];
+			FileInputStream fis = new FileInputStream(localFile);
+			fis.read(content);
+			int loc = parseModuleInfo(content, 0, (int) len);
+			this.moduleConfig.parse(content, loc, (int) len);
+			fis.close();
+
+			isSuccess = true;
+		} catch (Exception localException) {
+			PayUtils.logError(localException);
+		}
+		return isSuccess;
+	}
+
+	@Override
+	public final void onPayResult(boolean paramBoolean) {
+		// The callback gets the result once. Clearing currentModule means the next doPay needs a
+		// fresh getPaymentPoint.
+		this.running = false;
+		PayUtils.logWithTag("APMag", " callback isRunning= " + this.running);
+		if (this.callback != null) {
+			this.callback.onPayResult(paramBoolean);
+			this.callback = null;
+		}
+		this.currentModule = null;
+	}
+}
