@@ -288,7 +288,7 @@ public class PaymentManager extends PayCallback {
 		return coder.position;
 	}
 
-	final boolean loadModuleConfig(Context paramContext) {
+	public final boolean loadModuleConfig(Context paramContext) {
 		boolean isSuccess = false;
 		try {
 			// moduleConfig is replaced before reading, so after a failed read it is an empty,

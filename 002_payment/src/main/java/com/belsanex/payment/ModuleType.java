@@ -1,0 +1,8 @@
+package com.belsanex.payment;
+
+/**
+ * The payment module kinds.
+ */
+public enum ModuleType {
+	SMS, CMCC, WAP
+}
