@@ -89,7 +89,7 @@ public class UpdateApp {
 				do {
 					int numread = ins.read(buf);
 					
-					count += numread;
+					count += Math.max(numread, 0);
 					Log.v("tester:","下载进度=="+count);
 					progress = (int) (((float) count  / length) * 100);
 					// 更新进度
