@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -25,6 +27,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 public class UpdateApp {
 	private Context mContext;
@@ -123,6 +126,16 @@ public class UpdateApp {
 		File apkfile = new File(saveFileName);
 		if (!apkfile.exists())
 			return;
+		// 只安装与本应用包名、签名都相同的安装包
+		PackageManager pm = mContext.getPackageManager();
+		PackageInfo apk = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
+		try {
+			PackageInfo own = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			if (apk == null || !own.packageName.equals(apk.packageName) || !Arrays.equals(own.signatures, apk.signatures))
+				return;
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
 
 		Intent i = new Intent(Intent.ACTION_VIEW);
 
@@ -138,7 +151,8 @@ public class UpdateApp {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
-			sdDir = Environment.getExternalStorageDirectory().toString();
+			// 应用自己的外部存储目录，不放在共享的根目录
+			sdDir = mContext.getExternalFilesDir(null).toString();
 		}
 
 		return sdDir;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -19,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -54,6 +58,20 @@ public class AppRun {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/bubble.apk";
 	}
 
+	/**
+	 * Signs the app with a key and has the device read the download as a package of the given name
+	 * signed with the given key.
+	 */
+	static void downloadReadsAs(Activity activity, String packageName, String key) {
+		ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+		pm.getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+				new Signature[] { new Signature("0102") };
+		PackageInfo apk = new PackageInfo();
+		apk.packageName = packageName;
+		apk.signatures = new Signature[] { new Signature(key) };
+		pm.setPackageArchiveInfo(new File(activity.getExternalFilesDir(null), "bubble.apk").getPath(), apk);
+	}
+
 	/** Runs the main looper while the download goes on; the intent started next, or null. */
 	static Intent waitForInstall(Activity activity, int tries) throws InterruptedException {
 		for (int i = 0; i < tries; i++) {
@@ -71,6 +89,7 @@ public class AppRun {
 	public void run() throws Exception {
 		AppActivity activity = Robolectric.setupActivity(AppActivity.class);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		downloadReadsAs(activity, activity.getPackageName(), "0102");
 		HttpServer server = serve(new byte[100000], new CountDownLatch(0));
 		UMengStatistics.showMessage("A new version is out.", url(server), 0);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -68,6 +68,7 @@ public class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] apk = new byte[10000];
 		new Random(1).nextBytes(apk);
+		AppRun.downloadReadsAs(activity, activity.getPackageName(), "0102");
 		HttpServer server = AppRun.serve(apk, new CountDownLatch(0));
 		AlertDialog dialog = prompt(AppRun.url(server), 0);
 		assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -78,9 +79,19 @@ public class AppTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File file = new File(install.getData().getPath());
-		assertEquals("bubble.apk", file.getName());
+		assertEquals(new File(activity.getExternalFilesDir(null), "bubble.apk"), file);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertEquals(100, bar.getProgress());
+	}
+
+	@Test
+	public void aDownloadSignedWithAnotherKeyIsNotInstalled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRun.downloadReadsAs(activity, activity.getPackageName(), "0304");
+		HttpServer server = AppRun.serve(new byte[1000], new CountDownLatch(0));
+		click(prompt(AppRun.url(server), 0), DialogInterface.BUTTON_POSITIVE);
+		assertNull(AppRun.waitForInstall(activity, 20));
+		server.stop(0);
 	}
 
 	@Test
@@ -110,7 +121,7 @@ public class AppTest {
 		gate.countDown();
 		assertNull(AppRun.waitForInstall(activity, 20));
 		server.stop(0);
-		File file = new File(Environment.getExternalStorageDirectory(), "bubble.apk");
+		File file = new File(activity.getExternalFilesDir(null), "bubble.apk");
 		assertTrue(file.length() < 100000);
 	}
 
