@@ -39,7 +39,7 @@ public class UpdateApp {
 	public static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
 	private int progress;
-	private boolean INTERCEPT_FLAG = false;
+	private volatile boolean INTERCEPT_FLAG = false;
 	private boolean IS_FORCE = false;
 	private String apkUrl;
 
