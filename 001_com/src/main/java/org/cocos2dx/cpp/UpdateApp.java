@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.belsanex.bubble.mx.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,20 +73,23 @@ public class UpdateApp {
 	private Runnable mdownApkRunnable = new Runnable() {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream ins = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(apkUrl);
 				 Log.v("bubble", "URL:"+url);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream ins = conn.getInputStream();
+				ins = conn.getInputStream();
 				File file = new File(savePath);
 				if (file.exists())
 					file.delete();
 				file.mkdir();
 				File apkFile = new File(saveFileName);
-				FileOutputStream fos = new FileOutputStream(apkFile);
+				fos = new FileOutputStream(apkFile);
 				int count = 0;
 				byte buf[] = new byte[2048];
 				
@@ -113,9 +117,23 @@ public class UpdateApp {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(ins);
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 	};
+
+	private static void closeQuietly(Closeable closeable) {
+		try {
+			if (closeable != null)
+				closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	private void downloadApk() {
 		downLoadThread = new Thread(mdownApkRunnable);
