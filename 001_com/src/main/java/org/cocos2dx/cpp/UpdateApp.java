@@ -39,6 +39,7 @@ public class UpdateApp {
 	private ProgressBar mProgress;
 	public static final int DOWN_UPDATE = 1;
 	private static final int DOWN_OVER = 2;
+	private static final int DOWN_FAIL = 3;
 	private int progress;
 	private volatile boolean INTERCEPT_FLAG = false;
 	private boolean IS_FORCE = false;
@@ -64,6 +65,11 @@ public class UpdateApp {
 				break;
 			case DOWN_OVER:
 				installApk();
+				break;
+			case DOWN_FAIL:
+				if (!IS_FORCE)
+					downloadDialog.dismiss();
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -115,8 +121,10 @@ public class UpdateApp {
  
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} finally {
 				closeQuietly(fos);
 				closeQuietly(ins);
@@ -144,14 +152,8 @@ public class UpdateApp {
 		File apkfile = new File(saveFileName);
 		if (!apkfile.exists())
 			return;
-		// 只安装与本应用包名、签名都相同的安装包
-		PackageManager pm = mContext.getPackageManager();
-		PackageInfo apk = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
-		try {
-			PackageInfo own = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
-			if (apk == null || !own.packageName.equals(apk.packageName) || !Arrays.equals(own.signatures, apk.signatures))
-				return;
-		} catch (PackageManager.NameNotFoundException e) {
+		if (!isOwnPackage(apkfile)) {
+			mHandler.sendEmptyMessage(DOWN_FAIL);
 			return;
 		}
 
@@ -162,6 +164,18 @@ public class UpdateApp {
 
 		mContext.startActivity(i);
 
+	}
+
+	// 只安装与本应用包名、签名都相同的安装包
+	private boolean isOwnPackage(File apkfile) {
+		PackageManager pm = mContext.getPackageManager();
+		PackageInfo apk = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
+		try {
+			PackageInfo own = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_SIGNATURES);
+			return apk != null && own.packageName.equals(apk.packageName) && Arrays.equals(own.signatures, apk.signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public String getSDPath() {

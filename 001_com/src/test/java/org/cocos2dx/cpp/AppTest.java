@@ -92,6 +92,7 @@ public class AppTest {
 		click(prompt(AppRun.url(server), 0), DialogInterface.BUTTON_POSITIVE);
 		assertNull(AppRun.waitForInstall(activity, 20));
 		server.stop(0);
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
