@@ -86,8 +86,8 @@ public class UMengStatistics {
 		 isHaveDialogShow = true;
 		 IS_FORCE_UPDATE = mBForce;
 		 Log.v("tester","showMessage:"+mMsg+"  "+mUrl+"  "+mBForce);
-	      if(builder==null)
-	      		builder = new AlertDialog.Builder(AppActivity.mContext);
+	      // 每次新建，不带上次的取消按钮或返回键监听
+	      builder = new AlertDialog.Builder(AppActivity.mContext);
 
 			builder.setMessage(mMsg);
 			builder.setTitle("提示");

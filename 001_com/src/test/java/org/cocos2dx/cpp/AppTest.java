@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -44,10 +43,6 @@ public class AppTest {
 
 	@Before
 	public void start() throws Exception {
-		// the prompt's builder is kept for the process; each test is a new process here
-		Field builder = UMengStatistics.class.getDeclaredField("builder");
-		builder.setAccessible(true);
-		builder.set(null, null);
 		UMengStatistics.isHaveDialogShow = false;
 		activity = Robolectric.setupActivity(AppActivity.class);
 	}
