@@ -71,8 +71,10 @@ public final class YijieBasicAdapter extends SFBasicAdapterBase {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(raw));
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
-				// 指定用系统浏览器打开
+				// 指定用系统浏览器打开，没有系统浏览器时用默认浏览器
 				intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+				if (intent.resolveActivity(context.getPackageManager()) == null)
+					intent.setComponent(null);
 				context.startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
