@@ -130,11 +130,11 @@ public final class PaymentLimits {
 							break;
 						}
 					}
-					PayUtils.closeQuietly(fis);
 				}
 			}
 		} catch (Throwable e) {
 			PayUtils.logError(e);
+		} finally {
 			PayUtils.closeQuietly(fis);
 		}
 	}
