@@ -290,6 +290,7 @@ public class PaymentManager extends PayCallback {
 
 	public final boolean loadModuleConfig(Context paramContext) {
 		boolean isSuccess = false;
+		FileInputStream fis = null;
 		try {
 			// moduleConfig is replaced before reading, so after a failed read it is an empty,
 			// non-null config.
@@ -304,15 +305,16 @@ public class PaymentManager extends PayCallback {
 			long len = localFile.length();
 
 			byte[] content = new byte[(int) len];
-			FileInputStream fis = new FileInputStream(localFile);
+			fis = new FileInputStream(localFile);
 			fis.read(content);
 			int loc = parseModuleInfo(content, 0, (int) len);
 			this.moduleConfig.parse(content, loc, (int) len);
-			fis.close();
 
 			isSuccess = true;
 		} catch (Exception localException) {
 			PayUtils.logError(localException);
+		} finally {
+			PayUtils.closeQuietly(fis);
 		}
 		return isSuccess;
 	}
