@@ -115,9 +115,6 @@ public class UpdateApp {
 					}
 					fos.write(buf,0,numread);
 				} while (!INTERCEPT_FLAG);
-
-				fos.close();
-				ins.close();
  
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
