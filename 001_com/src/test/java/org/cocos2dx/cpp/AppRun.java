@@ -59,15 +59,15 @@ public class AppRun {
 	}
 
 	/**
-	 * Signs the app with a key and has the device read the download as a package of the given name
-	 * signed with the given key.
+	 * Signs the app with a key and has the device read the download as the app signed with the given
+	 * key.
 	 */
-	static void downloadReadsAs(Activity activity, String packageName, String key) {
+	static void downloadSignedWith(Activity activity, String key) {
 		ShadowPackageManager pm = shadowOf(activity.getPackageManager());
 		pm.getInternalMutablePackageInfo(activity.getPackageName()).signatures =
 				new Signature[] { new Signature("0102") };
 		PackageInfo apk = new PackageInfo();
-		apk.packageName = packageName;
+		apk.packageName = activity.getPackageName();
 		apk.signatures = new Signature[] { new Signature(key) };
 		pm.setPackageArchiveInfo(new File(activity.getExternalFilesDir(null), "bubble.apk").getPath(), apk);
 	}
@@ -89,7 +89,7 @@ public class AppRun {
 	public void run() throws Exception {
 		AppActivity activity = Robolectric.setupActivity(AppActivity.class);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		downloadReadsAs(activity, activity.getPackageName(), "0102");
+		downloadSignedWith(activity, "0102");
 		HttpServer server = serve(new byte[100000], new CountDownLatch(0));
 		UMengStatistics.showMessage("A new version is out.", url(server), 0);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -42,7 +42,7 @@ public class AppTest {
 	private AppActivity activity;
 
 	@Before
-	public void start() throws Exception {
+	public void start() {
 		UMengStatistics.isHaveDialogShow = false;
 		activity = Robolectric.setupActivity(AppActivity.class);
 	}
@@ -63,7 +63,7 @@ public class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] apk = new byte[10000];
 		new Random(1).nextBytes(apk);
-		AppRun.downloadReadsAs(activity, activity.getPackageName(), "0102");
+		AppRun.downloadSignedWith(activity, "0102");
 		HttpServer server = AppRun.serve(apk, new CountDownLatch(0));
 		AlertDialog dialog = prompt(AppRun.url(server), 0);
 		assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -82,7 +82,7 @@ public class AppTest {
 	@Test
 	public void aDownloadSignedWithAnotherKeyIsNotInstalled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AppRun.downloadReadsAs(activity, activity.getPackageName(), "0304");
+		AppRun.downloadSignedWith(activity, "0304");
 		HttpServer server = AppRun.serve(new byte[1000], new CountDownLatch(0));
 		click(prompt(AppRun.url(server), 0), DialogInterface.BUTTON_POSITIVE);
 		assertNull(AppRun.waitForInstall(activity, 20));
