@@ -25,7 +25,7 @@ public class PaymentManager extends PayCallback {
 	@ConfigBinding
 	private PayOptions payOptions;
 
-	private ArrayList moduleIds = new ArrayList();
+	private ArrayList<Long> moduleIds = new ArrayList<Long>();
 
 	private PayCallback callback = null;
 
@@ -35,7 +35,7 @@ public class PaymentManager extends PayCallback {
 
 	public PayModule currentModule;
 
-	private Map moduleCache = new HashMap();
+	private Map<ModuleType, PayModule> moduleCache = new HashMap<ModuleType, PayModule>();
 
 	private boolean running = false;
 
@@ -47,20 +47,19 @@ public class PaymentManager extends PayCallback {
 	 * Modules are tried in list order. The first one whose point passes the limits and prepareCode
 	 * is returned, with currentModule set to it.
 	 */
-	public final PaymentPoint getPaymentPoint(String paramString) {
-		int payId = parsePayId(paramString);
+	public final PaymentPoint getPaymentPoint(String payIdText) {
+		int payId = parsePayId(payIdText);
 		this.paymentPoint = null;
 
 		for (int i = 0; i < this.moduleIds.size(); i++) {
 
-			long moduleId = ((Long) this.moduleIds.get(i)).longValue();
+			long moduleId = this.moduleIds.get(i);
 			boolean isSubModuleAvailable = false;
 			PayUtils.log("isSubModuleAvailable iMod = " + moduleId);
 
 			if (moduleId == ModuleIds.idOf(ModuleType.SMS)) {
 				PayUtils.log("isSubModuleAvailable iMod  SMS_MOD ");
-				this.currentModule = (PayModule) this.moduleCache
-						.get(ModuleType.SMS);
+				this.currentModule = this.moduleCache.get(ModuleType.SMS);
 				if (this.currentModule == null) {
 					this.currentModule = new SmsPayChannel(this.payContext);
 					this.currentModule.bindProviders(this.payConfig,
@@ -77,8 +76,7 @@ public class PaymentManager extends PayCallback {
 
 			} else if (moduleId == ModuleIds.idOf(ModuleType.CMCC)) {
 				PayUtils.log("isSubModuleAvailable iMod  CMCC_MOD ");
-				this.currentModule = (PayModule) this.moduleCache
-						.get(ModuleType.CMCC);
+				this.currentModule = this.moduleCache.get(ModuleType.CMCC);
 				if (this.currentModule == null) {
 					this.currentModule = new CmccPayChannel(this.payContext);
 					this.currentModule.bindProviders(this.payConfig,
@@ -92,8 +90,7 @@ public class PaymentManager extends PayCallback {
 				}
 			} else if (moduleId == ModuleIds.idOf(ModuleType.WAP)) {
 				PayUtils.log("isSubModuleAvailable iMod  WAP_MOD ");
-				this.currentModule = (PayModule) this.moduleCache
-						.get(ModuleType.WAP);
+				this.currentModule = this.moduleCache.get(ModuleType.WAP);
 				if (this.currentModule == null) {
 					this.currentModule = new WapModule();
 					if (!this.currentModule
@@ -197,12 +194,11 @@ public class PaymentManager extends PayCallback {
 		this.currentModule = new WapModule();
 		PayUtils.log("getAPaymentPoint subModules  wapmodule ");
 		String reason = "";
-		Iterator localIterator = this.moduleConfig.entries.iterator();
-		while (localIterator.hasNext()) {
-			ModuleEntry localModuleEntryArgs = (ModuleEntry) localIterator
-					.next();
-			if (localModuleEntryArgs.payId == payId) {
-				reason = localModuleEntryArgs.reason;
+		Iterator<ModuleEntry> iterator = this.moduleConfig.entries.iterator();
+		while (iterator.hasNext()) {
+			ModuleEntry entry = iterator.next();
+			if (entry.payId == payId) {
+				reason = entry.reason;
 				break;
 			}
 		}
@@ -212,7 +208,7 @@ public class PaymentManager extends PayCallback {
 		return this.paymentPoint;
 	}
 
-	public final boolean doPay(PaymentPoint paramPaymentPoint,
+	public final boolean doPay(PaymentPoint point,
 			PayCallback callback) {
 		boolean isSuccess = false;
 		PayUtils.log("APM doPay isRunning = " + this.running);
@@ -223,7 +219,7 @@ public class PaymentManager extends PayCallback {
 		this.callback = callback;
 		PayUtils.log("APM doPay subModules = " + this.currentModule);
 		if (this.currentModule == null
-				|| !(this.currentModule.startPay(paramPaymentPoint, this))) {
+				|| !(this.currentModule.startPay(point, this))) {
 			PayUtils.log("APM doPay subModules return false");
 			// On failure no callback is kept, so onPayResult will not forward a stale one.
 			this.callback = null;
@@ -239,7 +235,7 @@ public class PaymentManager extends PayCallback {
 		if (this.moduleIds.isEmpty()) {
 			return false;
 		} else {
-			return ((Long) this.moduleIds.get(0)).longValue() == ModuleIds
+			return this.moduleIds.get(0) == ModuleIds
 					.idOf(ModuleType.WAP);
 		}
 	}
@@ -247,72 +243,64 @@ public class PaymentManager extends PayCallback {
 	/**
 	 * A null or non-numeric id yields 0.
 	 */
-	public static int parsePayId(String paramString) {
-		int result = 0;
+	public static int parsePayId(String payIdText) {
 		try {
-			result = Integer.parseInt(paramString);
-		} catch (Exception localException) {
-			return result;
+			return Integer.parseInt(payIdText);
+		} catch (Exception e) {
+			return 0;
 		}
-		return result;
 	}
 
 	/**
 	 * The layout is a long, an entry count, that many module ids, then a trailing long. Ids of
 	 * unknown modules are dropped, and list order sets the priority used by getPaymentPoint.
 	 */
-	private int parseModuleInfo(byte[] content, int paramInt1, int paramInt2) {
-		long moduleId = 0;
-		int i;
-		ByteReader coder = new ByteReader(content, paramInt1, paramInt2);
-		coder.readLong();
+	private int parseModuleInfo(byte[] content, int start, int end) {
+		ByteReader reader = new ByteReader(content, start, end);
+		reader.readLong();
 		this.currentModule = null;
 		this.moduleIds.clear();
-		int iEntryCount = coder.readInt();
-		for (i = 0; i < iEntryCount; i++) {
-			moduleId = coder.readLong();
+		int entryCount = reader.readInt();
+		for (int i = 0; i < entryCount; i++) {
+			long moduleId = reader.readLong();
 			if (moduleId == ModuleIds.idOf(ModuleType.SMS)) {
 				PayUtils.log("APM parse parseModuleInfo SMS_MOD");
-				this.moduleIds.add(Long.valueOf(moduleId));
+				this.moduleIds.add(moduleId);
 			} else if (moduleId == ModuleIds.idOf(ModuleType.CMCC)) {
 				PayUtils.log("APM parse parseModuleInfo CMCC_MOD");
-				this.moduleIds.add(Long.valueOf(moduleId));
-			}else if (moduleId == ModuleIds.idOf(ModuleType.WAP)) {
-					this.moduleIds
-							.add(Long.valueOf(ModuleIds.idOf(ModuleType.WAP)));
-					PayUtils.log("APM parse parseModuleInfo WAP_MOD");
+				this.moduleIds.add(moduleId);
+			} else if (moduleId == ModuleIds.idOf(ModuleType.WAP)) {
+				this.moduleIds.add(moduleId);
+				PayUtils.log("APM parse parseModuleInfo WAP_MOD");
 			}
 		}
-		coder.readLong();
+		reader.readLong();
 		// This position, after the trailing long, is where moduleConfig.parse starts.
-		return coder.position;
+		return reader.position;
 	}
 
-	public final boolean loadModuleConfig(Context paramContext) {
+	public final boolean loadModuleConfig(Context context) {
 		boolean isSuccess = false;
 		FileInputStream fis = null;
 		try {
 			// moduleConfig is replaced before reading, so after a failed read it is an empty,
 			// non-null config.
 			this.moduleConfig = new ModuleConfig();
-			String str1 = new StringBuilder(
-					String.valueOf(ModuleIds.hash(PayUtils
-							.getAppKey(paramContext))))
-					.append(".P1").toString();
+			String fileName = ModuleIds.hash(PayUtils.getAppKey(context)) + ".P1";
 
 			// The file name is the hash of the app key followed by ".P1".
-			File localFile = new File(PayUtils.getDataDir(), str1);
-			long len = localFile.length();
+			File file = new File(PayUtils.getDataDir(), fileName);
+			long len = file.length();
 
 			byte[] content = new byte[(int) len];
-			fis = new FileInputStream(localFile);
+			fis = new FileInputStream(file);
 			fis.read(content);
 			int loc = parseModuleInfo(content, 0, (int) len);
 			this.moduleConfig.parse(content, loc, (int) len);
 
 			isSuccess = true;
-		} catch (Exception localException) {
-			PayUtils.logError(localException);
+		} catch (Exception e) {
+			PayUtils.logError(e);
 		} finally {
 			PayUtils.closeQuietly(fis);
 		}
@@ -320,13 +308,13 @@ public class PaymentManager extends PayCallback {
 	}
 
 	@Override
-	public final void onPayResult(boolean paramBoolean) {
+	public final void onPayResult(boolean success) {
 		// The callback gets the result once. Clearing currentModule means the next doPay needs a
 		// fresh getPaymentPoint.
 		this.running = false;
 		PayUtils.logWithTag("APMag", " callback isRunning= " + this.running);
 		if (this.callback != null) {
-			this.callback.onPayResult(paramBoolean);
+			this.callback.onPayResult(success);
 			this.callback = null;
 		}
 		this.currentModule = null;
