@@ -84,49 +84,49 @@ public final class PaymentLimits {
 				byte[] fileContent = new byte[fileLength];
 				fis.read(fileContent);
 
-				byte[] payConfigContent = ByteDecoder.decode(fileContent, 7);
-				ByteReader localCoder = new ByteReader(payConfigContent);
+				byte[] commandContent = ByteDecoder.decode(fileContent, 7);
+				ByteReader reader = new ByteReader(commandContent);
 				// header that marks a valid command file
-				if (localCoder.readInt() == -1995896575) {
+				if (reader.readInt() == -1995896575) {
 					PayUtils.log("APaymentCommand read");
-					int segment = localCoder.readInt();
-					for (int i = 0; i < segment; i++) {
+					int chunkCount = reader.readInt();
+					for (int i = 0; i < chunkCount; i++) {
 						// Known tags read their length but ignore it and parse the payload
 						// directly. Unknown tags are skipped by that length.
-						switch (localCoder.readShort()) {
+						switch (reader.readShort()) {
 						case 2:
-							localCoder.readInt();
-							paymentName = localCoder.readString(-1, 2);
+							reader.readInt();
+							paymentName = reader.readString(-1, 2);
 							PayUtils.log("APaymentCommand  n= " + paymentName);
 							break;
 						case 3:
-							localCoder.readInt();
-							paymentDesc = localCoder.readString(-1, 2);
+							reader.readInt();
+							paymentDesc = reader.readString(-1, 2);
 							PayUtils.log("APaymentCommand f= " + paymentDesc);
 							break;
 						case 1:
-							localCoder.readInt();
+							reader.readInt();
 							// A payload byte of 1 disables payment.
-							enabled = !(localCoder.readByte() == 1);
+							enabled = !(reader.readByte() == 1);
 							PayUtils.log("APaymentCommand  s= " + enabled);
 							break;
 						case 5:
-							localCoder.readInt();
-							dayLimit = localCoder.readInt();
+							reader.readInt();
+							dayLimit = reader.readInt();
 							PayUtils.log("dayLimitValue  = " + dayLimit);
 							break;
 						case 6:
-							localCoder.readInt();
-							monthLimit = localCoder.readInt();
+							reader.readInt();
+							monthLimit = reader.readInt();
 							PayUtils.log("monthLimitValue  = " + monthLimit);
 							break;
 						case 4:
-							localCoder.readInt();
-							authCodeFlag = localCoder.readByte();
+							reader.readInt();
+							authCodeFlag = reader.readByte();
 							PayUtils.log("needUsedAuthCode  = " + authCodeFlag);
 							break;
 						default:
-							localCoder.skip(localCoder.readInt());
+							reader.skip(reader.readInt());
 							break;
 						}
 					}
@@ -177,11 +177,11 @@ public final class PaymentLimits {
 		this.loaded = false;
 		enabled = true;
 		try {
-			File localFile = new File(PayUtils.getDataDir(), PayHelper
+			File file = new File(PayUtils.getDataDir(), PayHelper
 					.fileNameFor("com.belsanex.a.a.protocols.CommandChunkParser"));
-			if (localFile.exists())
-				localFile.delete();
-		} catch (Throwable localThrowable) {
+			if (file.exists())
+				file.delete();
+		} catch (Throwable ignored) {
 		}
 	}
 }
