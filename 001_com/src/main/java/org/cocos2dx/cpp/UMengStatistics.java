@@ -52,8 +52,8 @@ public class UMengStatistics {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						android.os.Process.killProcess(android.os.Process.myPid());
 
 					}
@@ -96,9 +96,9 @@ public class UMengStatistics {
 				builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 	
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							isHaveDialogShow = false;
-							arg0.dismiss();
+							dialog.dismiss();
 						}
 					});
 			
@@ -106,9 +106,9 @@ public class UMengStatistics {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							isHaveDialogShow = false;
-							arg0.dismiss();
+							dialog.dismiss();
 
 							UpdateApp mUpdateApp = new UpdateApp(
 									AppActivity.mContext, mUrl, mBForce);

@@ -203,8 +203,8 @@ public class UpdateApp {
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					INTERCEPT_FLAG = true;
 				}
 			});
