@@ -197,7 +197,7 @@ public class UpdateApp {
 		builder.setTitle("软件版本更新");
 		final LayoutInflater inflater = LayoutInflater.from(mContext);
 		View v = inflater.inflate(R.layout.updateprogress, null);
-		mProgress = (ProgressBar) v.findViewById(R.id.progress);
+		mProgress = v.findViewById(R.id.progress);
 		builder.setView(v);
 		if (!IS_FORCE)
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
