@@ -46,7 +46,7 @@ public final class YijiePayAdapter implements IPaymentResultListener, SFPayAdapt
             builder.setNegativeButton("模拟支付成功", new SuccessClickListener(resultListener));
             builder.setOnCancelListener(new CancelListener());
             builder.create().show();
-        } catch (Throwable e1) {
+        } catch (Throwable e) {
             SFUtilsInterface.sp(false);
         }
     }
@@ -66,7 +66,7 @@ public final class YijiePayAdapter implements IPaymentResultListener, SFPayAdapt
             params.put("@APPUSER", tag);
             APayment.pay(context, "0", this, null, params);
             return true;
-        } catch (Throwable e1) {
+        } catch (Throwable e) {
         }
         return false;
     }
