@@ -19,7 +19,7 @@ public class PayConfig {
 	 * The pay-code file, beside the module list file: the hash of the app key followed by ".P2".
 	 */
 	public final String getCodePath() {
-		return new File(PayUtils.getDataDir(), ModuleIds.hash(PayUtils.getAppKey(this.context)) + ".P2")
+		return new File(PayUtils.getDataDir(), PayHelper.fileNameFor(PayUtils.getAppKey(this.context)) + ".P2")
 				.getPath();
 	}
 }

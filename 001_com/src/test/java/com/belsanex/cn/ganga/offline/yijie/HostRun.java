@@ -13,6 +13,7 @@ import com.belsanex.cn.ganga.offline.basic.SFPayAdapter;
 import com.belsanex.cn.ganga.offline.helper.SFIPayResultListener;
 import com.belsanex.payment.ModuleIds;
 import com.belsanex.payment.ModuleType;
+import com.belsanex.payment.PayHelper;
 import com.belsanex.payment.PayUtils;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -44,7 +45,7 @@ public class HostRun {
 
 	/** Writes the payment SDK's module list (WAP alone) and the pay code of pay id 0. */
 	static void writePayFiles(Context context, int price) throws IOException {
-		String name = String.valueOf(ModuleIds.hash(PayUtils.getAppKey(context)));
+		String name = PayHelper.fileNameFor(PayUtils.getAppKey(context));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeLong(0);
